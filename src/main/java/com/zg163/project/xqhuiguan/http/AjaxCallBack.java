@@ -1,0 +1,5 @@
+package com.zg163.project.xqhuiguan.http;
+
+public interface AjaxCallBack {
+    void receive(Result result);
+}
