@@ -139,8 +139,8 @@ public class NewsDetailAdapter extends BaseAdapter {
 			} else {
 				headHolder.titleText.setText(topic.getTitle());
 			}
-			headHolder.returnNum.setText(topic.getHits());
-			headHolder.readNum.setText(topic.getReplies());
+			headHolder.returnNum.setText(topic.getReplies());
+			headHolder.readNum.setText(topic.getHits());
 			headHolder.titleTime.setText(getTime(topic.getCreateDate()));
 			headHolder.zanNum.setText(topic.getExtraPanel());
 			headHolder.nickName.setText(topic.getUserNickName());

@@ -2,7 +2,7 @@ package com.zg163.project.xqhuiguan.http;
 
 public class HttpConstants {
 	/*服务器地址及服务接口申明*/
-	public static final String SERIVCE_IP="http://www.forum.example";//线上地址
+	public static final String SERIVCE_IP=System.getProperty("service.ip", "http://www.forum.example");//线上地址
 	public static final String VERSION = "1.0";
 	//登陆接口
 	public static final String LOGIN = "/apk/app/web/?r=user/login";

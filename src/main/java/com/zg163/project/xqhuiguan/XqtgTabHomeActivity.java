@@ -1,0 +1,89 @@
+package com.zg163.project.xqhuiguan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.zg163.project.xqhuiguan.activity.bbs.BBSActivity;
+import com.zg163.project.xqhuiguan.activity.bbs.BBSSearchListActivity;
+import com.zg163.project.xqhuiguan.activity.events.EventsActivity;
+import com.zg163.project.xqhuiguan.activity.user.UserActivity;
+import com.zg163.project.xqhuiguan.app.AppApplication;
+import com.zg163.project.xqhuiguan.http.AjaxCallBack;
+import com.zg163.project.xqhuiguan.http.ApiAsyncTask;
+import com.zg163.project.xqhuiguan.http.HttpConstants;
+import com.zg163.project.xqhuiguan.http.Result;
+import com.zg163.project.xqhuiguan.tool.KeeperInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 启动页：记录已启动，用保存的账号在后台重新登录，底部按钮打开各个栏目。
+ */
+public class XqtgTabHomeActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main_tab);
+		AppApplication.hasLaunch = true;
+		final String username = KeeperInfo.readUserName(this);
+		final String password = KeeperInfo.readPassword(this);
+		if (!username.equals("") && !password.equals("")) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("username", username);
+			params.put("password", password);
+			ApiAsyncTask.getObject(this, "", false, HttpConstants.LOGIN, params, new AjaxCallBack() {
+				@Override
+				public void receive(Result result) {
+					if (result.isSuccess()) {
+						try {
+							JSONObject jsonObject = new JSONObject(result.getObj().toString());
+							if (!jsonObject.getString("rs").equals("0")) {
+								AppApplication.userName = username;
+								AppApplication.password = password;
+								AppApplication.userId = jsonObject.getString("uid");
+								AppApplication.token = jsonObject.getString("token");
+								AppApplication.secret = jsonObject.getString("secret");
+								AppApplication.isLogin = true;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * 底部栏目按钮被点击的时候，打开对应的页面
+	 * 
+	 * @param v
+	 */
+	public void openTab(View v) {
+		Class<?> cls;
+		switch (v.getId()) {
+		case R.id.menu_tab_category:
+			cls = BBSActivity.class;
+			break;
+		case R.id.menu_tab_cart:
+			cls = EventsActivity.class;
+			break;
+		case R.id.menu_tab_more:
+			cls = BBSSearchListActivity.class;
+			break;
+		case R.id.menu_tab_personal:
+			cls = UserActivity.class;
+			break;
+		default:
+			cls = MainActivity.class;
+		}
+		startActivity(new Intent(this, cls));
+	}
+}
