@@ -11,11 +11,19 @@ import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.zg163.project.xqhuiguan.app.AppApplication;
+import com.zg163.project.xqhuiguan.http.HttpConstants;
+import com.zg163.project.xqhuiguan.http.MyHttpService;
+
 import forum.ForumServer;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Test support: one stand-in forum server for the run (the app's service.ip points at it), answers awaited on the main looper, and the text a screen shows. */
@@ -42,6 +50,28 @@ public class AppTestSupport {
 			throw e;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Logs the seed user in through the app's own HTTP service (for tests whose job needs a user), or logs out with null. */
+	public static void login(String name, String password) {
+		AppApplication.isLogin = false;
+		AppApplication.userName = AppApplication.password = AppApplication.userId = AppApplication.token = AppApplication.secret = "";
+		if (name == null)
+			return;
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("username", name);
+		params.put("password", password);
+		try {
+			JSONObject answer = new JSONObject(MyHttpService.getRequest(HttpConstants.LOGIN, params));
+			AppApplication.userName = name;
+			AppApplication.password = password;
+			AppApplication.userId = answer.getString("uid");
+			AppApplication.token = answer.getString("token");
+			AppApplication.secret = answer.getString("secret");
+			AppApplication.isLogin = true;
+		} catch (Exception e) {
+			throw new AssertionError("login failed", e);
 		}
 	}
 
