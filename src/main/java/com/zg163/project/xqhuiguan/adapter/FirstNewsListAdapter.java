@@ -405,6 +405,8 @@ public class FirstNewsListAdapter extends BaseAdapter
 
 			}
 		});
+		if (headNews.size() > 1)
+			sendAutoScrollMsg(0);
 	}
 	/**
 	 * Makes one dot per page and disables the first as the current marker; with no pages none is

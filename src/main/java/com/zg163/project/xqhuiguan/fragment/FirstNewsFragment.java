@@ -19,7 +19,6 @@ import com.zg163.project.xqhuiguan.http.AjaxCallBack;
 import com.zg163.project.xqhuiguan.http.ApiAsyncTask;
 import com.zg163.project.xqhuiguan.http.HttpConstants;
 import com.zg163.project.xqhuiguan.http.Result;
-import com.zg163.project.xqhuiguan.view.MyViewPager;
 import com.zg163.project.xqhuiguan.view.XListView;
 
 import java.util.ArrayList;
@@ -101,7 +100,6 @@ public class FirstNewsFragment extends Fragment implements XListView.IXListViewL
 						e.printStackTrace();
 					}
 					newsAdapter.notifyDataSetChanged();
-					startAutoScroll();
 				}
 			}
 		});
@@ -155,20 +153,6 @@ public class FirstNewsFragment extends Fragment implements XListView.IXListViewL
 			list.add(adver);
 		}
 		return list;
-	}
-
-	/**
-	 * 轮播只在翻页时排下一次翻页，所以广告显示后先翻到第二张，开始自动轮播
-	 */
-	private void startAutoScroll() {
-		mListView.post(new Runnable() {
-			@Override
-			public void run() {
-				MyViewPager vp = (MyViewPager) mListView.findViewById(R.id.viewpager);
-				if (vp != null && headList.size() > 1)
-					vp.setCurrentItem(1);
-			}
-		});
 	}
 
 	@Override
