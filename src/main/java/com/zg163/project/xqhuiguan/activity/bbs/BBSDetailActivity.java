@@ -116,8 +116,9 @@ public class BBSDetailActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The load runs on every resume with the current page, so returning from another screen
-		// after paging forward fetches that later page again and appends it to the list.
+		// The load runs on every resume from page 1, so returning from another screen (e.g. after a
+		// reply) shows the topic afresh without appending a later page twice.
+		page = 1;
 		getBBSDetail(page);
 	}
 
