@@ -1,5 +1,6 @@
 package com.zg163.project.xqhuiguan.activity.bbs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -71,55 +72,65 @@ public class SendBBSActivity extends BaseActivity {
 			Toast.makeText(this, "请输入内容！", 3000).show();
 		} else {
 			try {
-				JSONObject object = new JSONObject();
-				object.put("fid", boardId);
-				object.put("isShowPostion", "1");
-				object.put("location", "");
-				object.put("sortId", "-1");
-				object.put("isAnonymous", "0");
-				object.put("isHidden", "0");
-				object.put("title", titleString);
-				object.put("isOnlyAuthor", "0");
-				object.put("longitude", AppApplication.lng);
-				object.put("latitude", AppApplication.lat);
-				object.put("typeId", aid);
-				JSONObject contentObject = new JSONObject();
-				contentObject.put("infor", contentString);
-				contentObject.put("type", "0");
-				contentObject.put("url", "");
-				JSONArray array = new JSONArray();
-				array.put(contentObject);
-				object.put("content", array.toString());
-				send(object.toString());
+				postTopic(this, topicBody(boardId, titleString, aid, contentString), "new", "帖子发表成功！");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	private void send(String json) {
+	/**
+	 * topicadmin 的帖子内容：版块 fid、标题、分类 typeId，正文为一条文字内容（content 存为 JSON 数组的字符串）。
+	 */
+	static JSONObject topicBody(String fid, String title, String typeId, String text) throws JSONException {
+		JSONObject object = new JSONObject();
+		object.put("fid", fid);
+		object.put("isShowPostion", "1");
+		object.put("location", "");
+		object.put("sortId", "-1");
+		object.put("isAnonymous", "0");
+		object.put("isHidden", "0");
+		object.put("title", title);
+		object.put("isOnlyAuthor", "0");
+		object.put("longitude", AppApplication.lng);
+		object.put("latitude", AppApplication.lat);
+		object.put("typeId", typeId);
+		JSONObject contentObject = new JSONObject();
+		contentObject.put("infor", text);
+		contentObject.put("type", "0");
+		contentObject.put("url", "");
+		JSONArray array = new JSONArray();
+		array.put(contentObject);
+		object.put("content", array.toString());
+		return object;
+	}
+
+	/**
+	 * 以 act（new 发帖、reply 回复）提交 Base64 的 topic_body；成功时提示 okMessage 并关闭该页面。
+	 */
+	static void postTopic(final Activity activity, JSONObject body, String act, final String okMessage) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("topic_body", XiQinTool.doEncodeBase(json));
+		params.put("topic_body", XiQinTool.doEncodeBase(body.toString()));
 		params.put("token", AppApplication.token);
 		params.put("secret", AppApplication.secret);
-		params.put("act", "new");
-		ApiAsyncTask.getObject(this, "帖子发表中，请稍候...", true, HttpConstants.TOPICADMIN, params, new AjaxCallBack() {
+		params.put("act", act);
+		ApiAsyncTask.getObject(activity, "提交中，请稍候...", true, HttpConstants.TOPICADMIN, params, new AjaxCallBack() {
 			@Override
 			public void receive(Result result) {
 				if (result.isSuccess()) {
 					try {
 						JSONObject jsonObject = new JSONObject(result.getObj().toString());
 						if (jsonObject.getString("rs").equals("0")) {
-							Toast.makeText(SendBBSActivity.this, jsonObject.getJSONObject("head").getString("errInfo"), 3000).show();
+							Toast.makeText(activity, jsonObject.getJSONObject("head").getString("errInfo"), 3000).show();
 						} else {
-							Toast.makeText(SendBBSActivity.this, "帖子发表成功！", 3000).show();
-							finish();
+							Toast.makeText(activity, okMessage, 3000).show();
+							activity.finish();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(SendBBSActivity.this, result.getObj().toString(), 3000).show();
+					Toast.makeText(activity, result.getObj().toString(), 3000).show();
 				}
 			}
 		});
