@@ -45,12 +45,7 @@ public class XqtgTabHomeActivity extends Activity {
 						try {
 							JSONObject jsonObject = new JSONObject(result.getObj().toString());
 							if (!jsonObject.getString("rs").equals("0")) {
-								AppApplication.userName = username;
-								AppApplication.password = password;
-								AppApplication.userId = jsonObject.getString("uid");
-								AppApplication.token = jsonObject.getString("token");
-								AppApplication.secret = jsonObject.getString("secret");
-								AppApplication.isLogin = true;
+								UserActivity.setLogin(username, password, jsonObject);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

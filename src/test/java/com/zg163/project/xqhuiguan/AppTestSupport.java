@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.zg163.project.xqhuiguan.activity.user.UserActivity;
 import com.zg163.project.xqhuiguan.app.AppApplication;
 import com.zg163.project.xqhuiguan.http.HttpConstants;
 import com.zg163.project.xqhuiguan.http.MyHttpService;
@@ -63,13 +64,7 @@ public class AppTestSupport {
 		params.put("username", name);
 		params.put("password", password);
 		try {
-			JSONObject answer = new JSONObject(MyHttpService.getRequest(HttpConstants.LOGIN, params));
-			AppApplication.userName = name;
-			AppApplication.password = password;
-			AppApplication.userId = answer.getString("uid");
-			AppApplication.token = answer.getString("token");
-			AppApplication.secret = answer.getString("secret");
-			AppApplication.isLogin = true;
+			UserActivity.setLogin(name, password, new JSONObject(MyHttpService.getRequest(HttpConstants.LOGIN, params)));
 		} catch (Exception e) {
 			throw new AssertionError("login failed", e);
 		}

@@ -134,12 +134,7 @@ public class UserActivity extends BaseActivity {
 						if (jsonObject.getString("rs").equals("0")) {
 							Toast.makeText(UserActivity.this, jsonObject.getString("errcode"), 3000).show();
 						} else {
-							AppApplication.userName = username;
-							AppApplication.password = password;
-							AppApplication.userId = jsonObject.getString("uid");
-							AppApplication.token = jsonObject.getString("token");
-							AppApplication.secret = jsonObject.getString("secret");
-							AppApplication.isLogin = true;
+							setLogin(username, password, jsonObject);
 							KeeperInfo.keepUserName(UserActivity.this, username);
 							KeeperInfo.keepPassword(UserActivity.this, password);
 							sendBroadcast(new Intent(LOGIN_OK));
@@ -152,6 +147,18 @@ public class UserActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 登录成功的回答（uid、token、secret）连同用户名和密码记入 AppApplication
+	 */
+	public static void setLogin(String username, String password, JSONObject jsonObject) throws JSONException {
+		AppApplication.userName = username;
+		AppApplication.password = password;
+		AppApplication.userId = jsonObject.getString("uid");
+		AppApplication.token = jsonObject.getString("token");
+		AppApplication.secret = jsonObject.getString("secret");
+		AppApplication.isLogin = true;
 	}
 
 	public void toRegist(View v) {
