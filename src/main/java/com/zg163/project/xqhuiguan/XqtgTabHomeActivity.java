@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 启动页：记录已启动，用保存的账号在后台重新登录，底部按钮打开各个栏目。
+ * 启动页：记录已启动，用保存的账号（或 QQ 的 openid）在后台重新登录，底部按钮打开各个栏目。
  */
 public class XqtgTabHomeActivity extends Activity {
 
@@ -34,26 +34,40 @@ public class XqtgTabHomeActivity extends Activity {
 		AppApplication.hasLaunch = true;
 		final String username = KeeperInfo.readUserName(this);
 		final String password = KeeperInfo.readPassword(this);
-		if (!username.equals("") && !password.equals("")) {
-			Map<String, String> params = new HashMap<String, String>();
+		String openid = KeeperInfo.readOpenId(this);
+		// 没有保存用户名和密码、但保存了 openid 时（QQ 登录的用户），用 openid 重新登录
+		final boolean byQQ = username.equals("") || password.equals("");
+		if (byQQ && openid.equals("")) {
+			return;
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		if (byQQ) {
+			params.put("openid", openid);
+		} else {
 			params.put("username", username);
 			params.put("password", password);
-			ApiAsyncTask.getObject(this, "", false, HttpConstants.LOGIN, params, new AjaxCallBack() {
-				@Override
-				public void receive(Result result) {
-					if (result.isSuccess()) {
-						try {
-							JSONObject jsonObject = new JSONObject(result.getObj().toString());
-							if (!jsonObject.getString("rs").equals("0")) {
-								UserActivity.setLogin(username, password, jsonObject);
+		}
+		ApiAsyncTask.getObject(this, "", false, byQQ ? HttpConstants.QQLOGIN : HttpConstants.LOGIN, params, new AjaxCallBack() {
+			@Override
+			public void receive(Result result) {
+				if (result.isSuccess()) {
+					try {
+						JSONObject jsonObject = new JSONObject(result.getObj().toString());
+						if (jsonObject.getString("rs").equals("0")) {
+							if (byQQ) {
+								KeeperInfo.clearQQInfo(XqtgTabHomeActivity.this);
 							}
-						} catch (JSONException e) {
-							e.printStackTrace();
+						} else if (byQQ) {
+							UserActivity.setQQLogin(jsonObject);
+						} else {
+							UserActivity.setLogin(username, password, jsonObject);
 						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**

@@ -139,7 +139,17 @@ public class ForumBrowseTest {
 		BBSSearchListActivity search = start(BBSSearchListActivity.class, new Intent());
 		EditText edit = search.findViewById(R.id.search_edit);
 		ListView list = search.findViewById(R.id.search_listview);
+		// the 搜索 button tapped before the keyword box ever had focus
+		assertNull(search.getCurrentFocus());
+		edit.setText("老字号");
+		((ViewGroup) edit.getParent()).getChildAt(1).performClick();
+		waitFor(() -> list.getCount() > 2);
+		assertTrue(list.getCount() < 12 && screenText(list).contains("推荐几家老字号面馆\n"));
+		list.performItemClick(null, 1, 1);
+		assertEquals("118", opened(search, BBSDetailActivity.class).getStringExtra(BBSDetailActivity.TOPICID));
+
 		shadowOf(search).setCurrentFocus(edit);
+		edit.setText("");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 
@@ -150,13 +160,6 @@ public class ForumBrowseTest {
 		later();
 		waitFor(() -> list.getCount() > 12);
 		assertEquals(list.getCount() - 2, topicIds(list).size());
-
-		edit.setText("老字号");
-		search.doSearch(null);
-		waitFor(() -> list.getCount() < 12);
-		assertTrue(screenText(list).contains("推荐几家老字号面馆\n"));
-		list.performItemClick(null, 1, 1);
-		assertEquals("118", opened(search, BBSDetailActivity.class).getStringExtra(BBSDetailActivity.TOPICID));
 	}
 
 	@Test

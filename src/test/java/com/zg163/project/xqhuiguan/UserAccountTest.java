@@ -37,13 +37,32 @@ public class UserAccountTest {
 	private static int seq;
 
 	@Test
-	public void launcherLogsInAgainWithSavedNameAndPassword() {
+	public void launcherLogsInAgainWithSavedNameAndPasswordOrOpenId() throws Exception {
 		login(null, null);
 		KeeperInfo.keepUserName(RuntimeEnvironment.getApplication(), "tester");
 		KeeperInfo.keepPassword(RuntimeEnvironment.getApplication(), "123456");
 		start(XqtgTabHomeActivity.class, new Intent());
 		waitFor(() -> AppApplication.isLogin);
 		assertEquals("tester|123456|1", AppApplication.userName + "|" + AppApplication.password + "|" + AppApplication.userId);
+
+		// a QQ user saved only the openid: bound -> logged in with its user name; unbound -> the QQ account is cleared
+		String name = fresh(), openid = "qq" + name;
+		serverRegister(name);
+		login(name, "abcdef");
+		get("user/qqlogin", "openid", openid, "token", AppApplication.token, "secret", AppApplication.secret);
+		login(null, null);
+		KeeperInfo.clearInfo(RuntimeEnvironment.getApplication());
+		KeeperInfo.keepOpenId(RuntimeEnvironment.getApplication(), openid);
+		start(XqtgTabHomeActivity.class, new Intent());
+		waitFor(() -> AppApplication.isLogin);
+		assertEquals(name, AppApplication.userName);
+
+		login(null, null);
+		KeeperInfo.keepOpenId(RuntimeEnvironment.getApplication(), "qq-unbound");
+		QQ.setTestOpenId("qq-unbound");
+		start(XqtgTabHomeActivity.class, new Intent());
+		waitFor(() -> new QQ(null).getDb().getUserId() == null);
+		assertFalse(AppApplication.isLogin);
 	}
 
 	@Test

@@ -89,8 +89,7 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 						page = 1;
 						getSearchList(keyWord, page);
 						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				        // getCurrentFocus may return null if no view has focus.
-				        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				        imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}else{
 						Toast.makeText(BBSSearchListActivity.this, "请输入搜索关键字", 3000).show();
 					}
@@ -103,7 +102,7 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 	
 	public void doSearch(View v){
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // Unlike the Enter key, the search button gives no message when the box is empty.
         keyWord = searchEdit.getText().toString();
 		if(!keyWord.equals("")){

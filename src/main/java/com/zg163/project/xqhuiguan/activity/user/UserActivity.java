@@ -161,6 +161,17 @@ public class UserActivity extends BaseActivity {
 		AppApplication.isLogin = true;
 	}
 
+	/**
+	 * QQ 登录成功的回答（userName、uid、token、secret）记入 AppApplication
+	 */
+	public static void setQQLogin(JSONObject jsonObject) throws JSONException {
+		AppApplication.userName = jsonObject.optString("userName");
+		AppApplication.userId = jsonObject.optString("uid");
+		AppApplication.token = jsonObject.getString("token");
+		AppApplication.secret = jsonObject.getString("secret");
+		AppApplication.isLogin = true;
+	}
+
 	public void toRegist(View v) {
 		startActivity(new Intent(this, RegistActivity.class));
 	}
@@ -225,11 +236,7 @@ public class UserActivity extends BaseActivity {
 							startActivity(intent);
 						} else {
 							KeeperInfo.keepOpenId(UserActivity.this, openid);
-							AppApplication.userName = jsonObject.optString("userName");
-							AppApplication.userId = jsonObject.optString("uid");
-							AppApplication.token = jsonObject.getString("token");
-							AppApplication.secret = jsonObject.getString("secret");
-							AppApplication.isLogin = true;
+							setQQLogin(jsonObject);
 							sendBroadcast(new Intent(LOGIN_OK));
 						}
 					} catch (JSONException e) {
