@@ -9,8 +9,6 @@ public abstract class Platform {
 		this.listener = listener;
 	}
 
-	public abstract String getName();
-
 	public abstract PlatformDb getDb();
 
 	public abstract void removeAccount();

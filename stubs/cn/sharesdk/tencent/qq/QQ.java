@@ -10,7 +10,6 @@ import cn.sharesdk.framework.PlatformDb;
 import java.util.HashMap;
 
 public class QQ extends Platform {
-	public static final String NAME = "QQ";
 	private static String openId;
 
 	public QQ(Context context) {
@@ -19,11 +18,6 @@ public class QQ extends Platform {
 	/** Test hook: the QQ account the next authorization grants; null or "" means authorization fails. */
 	public static void setTestOpenId(String id) {
 		openId = id;
-	}
-
-	@Override
-	public String getName() {
-		return NAME;
 	}
 
 	@Override

@@ -29,16 +29,8 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
 	private EditText et;
 	private final List<View> dots = new ArrayList<View>();
 
-	public FaceRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public FaceRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FaceRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.zg163.project.xqhuiguan.activity.bbs;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -8,8 +7,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zg163.project.xqhuiguan.R;
-import com.zg163.project.xqhuiguan.activity.user.UserActivity;
-import com.zg163.project.xqhuiguan.app.AppApplication;
 import com.zg163.project.xqhuiguan.base.BaseActivity;
 
 import org.json.JSONException;
@@ -41,11 +38,6 @@ public class ReplyBBSActivity extends BaseActivity {
 		String replayContent = editText.getText().toString();
 		if (replayContent.equals("")) {
 			Toast.makeText(this, "请输入回复内容！", 3000).show();
-		} else if (!AppApplication.isLogin) {
-			Intent intent = new Intent(this, UserActivity.class);
-			intent.putExtra(UserActivity.ISBUY, 2);
-			intent.putExtra(UserActivity.TYPE, true);
-			startActivity(intent);
 		} else {
 			try {
 				JSONObject object = SendBBSActivity.topicBody(getIntent().getStringExtra(BOARDID), getIntent().getStringExtra(TITLE), "3", replayContent);
