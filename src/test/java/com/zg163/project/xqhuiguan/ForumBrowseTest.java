@@ -167,6 +167,14 @@ public class ForumBrowseTest {
 		EventsActivity events = start(EventsActivity.class, new Intent());
 		ListView list = loaded(events, R.id.event_listview);
 		News first = (News) list.getItemAtPosition(1);
+		// a row reused for the event without pictures (120) drops the picture it showed
+		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(0, null, list);
+		ImageView picture = row.findViewById(R.id.image_event);
+		waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.default_load);
+		assertTrue(((News) rows.getItem(2)).getImageList().isEmpty());
+		rows.getView(2, row, list);
+		assertEquals(R.drawable.default_load, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		list.performItemClick(null, 1, 1);
 		Intent[] open = new Intent[1];
 		waitFor(() -> (open[0] = shadowOf(events).getNextStartedActivity()) != null);

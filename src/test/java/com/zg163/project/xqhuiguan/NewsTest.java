@@ -1,15 +1,19 @@
 package com.zg163.project.xqhuiguan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,10 +22,15 @@ import android.widget.TextView;
 import com.zg163.project.xqhuiguan.activity.bbs.BBSDetailActivity;
 import com.zg163.project.xqhuiguan.activity.events.EventsDetailActivity;
 import com.zg163.project.xqhuiguan.app.AppApplication;
+import com.zg163.project.xqhuiguan.adapter.FirstNewsListAdapter;
+import com.zg163.project.xqhuiguan.bean.HeadAdver;
 import com.zg163.project.xqhuiguan.bean.News;
+import com.zg163.project.xqhuiguan.fragment.NewsFragment;
+import com.zg163.project.xqhuiguan.tool.ImageLoadUtil;
 import com.zg163.project.xqhuiguan.tool.KeeperInfo;
 import com.zg163.project.xqhuiguan.view.XListView;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +38,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2-4: MainActivity's news pages, shown through its ViewPager; job 22: the picture setting their rows obey. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +49,8 @@ public class NewsTest {
 
 	@Test
 	public void headlinesShowCarouselTilesAndNewsAndOpenThem() {
-		MainActivity main = AppTestSupport.start(MainActivity.class, new Intent());
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity main = screen.get();
 		XListView list = page(main, 0, 7);
 		AppTestSupport.waitFor(() -> ((TextView) list.findViewById(R.id.head_title)).length() > 0);
 		// the carousel turns every 3 s, its title following the ad shown
@@ -66,10 +78,27 @@ public class NewsTest {
 		assertEquals("BBSDetailActivity 101", started(main));
 		list.performItemClick(null, 3, 3);
 		assertEquals(EVENT + "3", started(main));
+
+		// with one event loaded, the tiles past it do nothing when tapped
+		HeadAdver event = new HeadAdver();
+		event.setPic_toUrl("118");
+		View head = new FirstNewsListAdapter(main, new ArrayList<News>(), new ArrayList<HeadAdver>(), new ArrayList<HeadAdver>(List.of(event))).getView(0, null, list);
+		head.findViewById(R.id.event_layout_04).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		head.findViewById(R.id.event_layout_01).performClick();
+		assertEquals("BBSDetailActivity 118", started(main));
+
+		// leaving the screen stops the carousel of the header on it
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager shown = (ViewPager) list.findViewById(R.id.viewpager);
+		screen.pause().stop().destroy();
+		idle(4);
+		assertEquals(0, shown.getCurrentItem());
 	}
 
 	@Test
-	public void newsByTypeListsEachClassificationRefreshesAndOpensTopic() {
+	public void newsByTypeListsEachClassificationRefreshesAndOpensTopic() throws Exception {
 		MainActivity main = AppTestSupport.start(MainActivity.class, new Intent());
 		LinearLayout columns = (LinearLayout) main.findViewById(R.id.mRadioGroup_content);
 		AppTestSupport.waitFor(() -> columns.getChildCount() == 6);
@@ -86,6 +115,18 @@ public class NewsTest {
 		int[] changes = refresh(main, 2, all);
 		AppTestSupport.waitFor(() -> changes[0] >= 1);
 		assertEquals(6, all.getCount());
+
+		// a page marked visible before its view exists shows its list once the view is made
+		NewsFragment early = new NewsFragment();
+		Bundle args = new Bundle();
+		args.putInt(NewsFragment.BOARDID, -1);
+		early.setArguments(args);
+		early.setUserVisibleHint(true);
+		Thread.sleep(50);
+		idle(1);
+		main.getSupportFragmentManager().beginTransaction().add(early, "early").commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppTestSupport.waitFor(() -> ((ListView) early.getView().findViewById(R.id.mListView)).getCount() == 6);
 	}
 
 	@Test
@@ -117,10 +158,16 @@ public class NewsTest {
 	}
 
 	@Test
-	public void newsRowsLoadPicturesOnlyWhenTheSettingAllows() {
+	public void newsRowsLoadPicturesOnlyWhenTheSettingAllows() throws Exception {
 		MainActivity main = AppTestSupport.start(MainActivity.class, new Intent());
 		XListView list = page(main, 2, 4);
 		AppTestSupport.waitFor(() -> drawable(list, 1, R.id.image_01) != R.drawable.default_load);
+		// pictures come off the main thread: a picture server that never answers holds nothing up
+		try (ServerSocket silent = new ServerSocket(0)) {
+			long begin = System.currentTimeMillis();
+			new ImageLoadUtil().loadImage("http://127.0.0.1:" + silent.getLocalPort() + "/a.png", R.drawable.default_load, new ImageView(main), true);
+			assertTrue(System.currentTimeMillis() - begin < 2000);
+		}
 		// not on Wi-Fi (Robolectric's network is mobile) and pictures switched off: the placeholder stays
 		KeeperInfo.keepHasPic(main, false);
 		((AppApplication) main.getApplication()).onCreate();

@@ -155,14 +155,22 @@ public class TopicActionsTest {
 		head.findViewById(R.id.collect).performClick();
 		waitFor(() -> icon(head, R.id.collect) == R.drawable.shoucang_true);
 
+		for (int i = 0; i < 10; i++)
+			admin("reply", "{tid:'" + id + "',content:[{infor:'楼" + i + "',type:'0'}]}");
 		login(null, null);
 		BBSDetailActivity d = open(id, title);
+		// the list scrolled so the pull header is off screen: the topic row is the first child
+		ListView list = (ListView) d.findViewById(R.id.detail_listview);
+		list.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, list.getFirstVisiblePosition());
 		row(d, R.id.detail_listview, 0).findViewById(R.id.zan_num).performClick();
 		IntentForResult toLogin = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(1, toLogin.intent.getIntExtra(UserActivity.ISBUY, -1));
 		login("yandu", "654321");
 		shadowOf(d).receiveResult(toLogin.intent, 8889, null);
 		toast("点赞成功");
+		assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.zan_num)).getText().toString());
 		login("tester", "123456");
 		View again = row(open(id, title), R.id.detail_listview, 0);
 		assertEquals("2", ((TextView) again.findViewById(R.id.zan_num)).getText().toString());
@@ -201,6 +209,13 @@ public class TopicActionsTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("新小区装修经验分享", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("摘要\n" + SERVER.baseUrl() + HttpConstants.POSTLIST + "&topicId=119", send.getStringExtra(Intent.EXTRA_TEXT));
+
+		// opened without a subject: the title is the text shared
+		BBSDetailActivity bare = start(BBSDetailActivity.class, new Intent().putExtra(BBSDetailActivity.TOPICID, "119"));
+		waitFor(() -> screenText(bare).contains("新小区装修经验分享"));
+		bare.doShare(null);
+		send = shadowOf(bare).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("新小区装修经验分享\n"));
 	}
 
 	@Test

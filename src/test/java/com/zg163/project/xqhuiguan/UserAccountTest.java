@@ -5,7 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,11 +142,20 @@ public class UserAccountTest {
 	}
 
 	@Test
-	public void registerByPhoneWithSmsCode() {
+	public void registerByPhoneWithSmsCode() throws Exception {
 		login(null, null);
-		RegistPhoneActivity a = start(RegistPhoneActivity.class, new Intent());
+		ActivityController<RegistPhoneActivity> screen = Robolectric.buildActivity(RegistPhoneActivity.class, new Intent()).setup();
+		RegistPhoneActivity a = screen.get();
 		String mobile = String.format("139%08d", System.nanoTime() / 1000 % 100000000), name = fresh();
 		TextView button = (TextView) a.findViewById(R.id.get_verify);
+		// offline: no code is asked for and the button stays usable
+		ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		fill(a, "获取验证码", new int[] { R.id.phone_num_show }, mobile);
+		assertEquals("当前的网络不可用，请开启网络！", toast());
+		assertTrue(button.isClickable());
+		shadowOf(network).setActiveNetworkInfo(online);
 		fill(a, "获取验证码", new int[] { R.id.phone_num_show }, "1380000000");
 		assertEquals("手机格式不正确！", toast());
 		fill(a, "获取验证码", new int[] { R.id.phone_num_show }, "13800000001");
@@ -155,6 +170,13 @@ public class UserAccountTest {
 		waitFor(a::isFinishing);
 		assertEquals(name + "|abcdef|true", AppApplication.userName + "|" + AppApplication.password + "|" + AppApplication.isLogin);
 		assertEquals(name + "|abcdef", saved(a));
+		// the countdown stops with the screen
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = button.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, button.getText().toString());
 	}
 
 	@Test
@@ -190,7 +212,8 @@ public class UserAccountTest {
 		QQ.setTestOpenId(null);
 		click(user, "QQ登录");
 		assertEquals("QQ授权失败，请稍后重试！", toast());
-		BindQQActivity bind = start(BindQQActivity.class, qqLogin(user, openid));
+		ActivityController<BindQQActivity> bindScreen = Robolectric.buildActivity(BindQQActivity.class, qqLogin(user, openid)).setup();
+		BindQQActivity bind = bindScreen.get();
 		fill(bind, "立即绑定", LOGIN, name, "wrong1");
 		waitFor(() -> "用户名或密码错误".equals(toast()));
 		fill(bind, "立即绑定", LOGIN, name, "abcdef");
@@ -198,6 +221,12 @@ public class UserAccountTest {
 		assertTrue(AppApplication.isLogin);
 		assertEquals(openid, KeeperInfo.readOpenId(bind));
 		assertEquals(name, get("user/qqlogin", "openid", openid).getString("userName"));
+		// the QQ authorisation outlives the bind screen: the next QQ login goes straight in
+		bindScreen.pause().stop().destroy();
+		login(null, null);
+		UserActivity again = start(UserActivity.class, new Intent());
+		click(again, "QQ登录");
+		waitFor(() -> screenText(again).contains(name) && screenText(again).contains("退出登录"));
 	}
 
 	@Test

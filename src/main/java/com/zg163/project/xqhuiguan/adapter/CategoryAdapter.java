@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zg163.project.xqhuiguan.R;
 import com.zg163.project.xqhuiguan.activity.bbs.BBSListActivity;
@@ -295,7 +296,7 @@ public class CategoryAdapter extends BaseAdapter {
 								JSONObject jsonObject = new JSONObject(
 										resultsString);
 								if (jsonObject.getString("rs").equals("0")) {
-
+									Toast.makeText(context, jsonObject.getString("errcode"), Toast.LENGTH_LONG).show();
 								} else {
 									if (jsonObject.getJSONArray(
 											"classificationType_list").length() == 0) {

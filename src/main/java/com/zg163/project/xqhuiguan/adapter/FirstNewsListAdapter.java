@@ -77,6 +77,8 @@ public class FirstNewsListAdapter extends BaseAdapter
 	{
 		this.activity = activity;
 		this.newsList = newsList;
+		this.headNews = new ArrayList<HeadAdver>();
+		this.eventNews = new ArrayList<HeadAdver>();
 		inflater = LayoutInflater.from(this.activity);
 		imageLoadUtil = new ImageLoadUtil();
 	}
@@ -145,9 +147,10 @@ public class FirstNewsListAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) {
 					
-					// Each tile reads a fixed index when tapped, so tapping needs eventNews to
-					// hold at least that many items even when the images below were skipped.
-					eventClick(eventNews.get(0));
+					// Each tile reads a fixed index when tapped; a tile past the loaded events does
+					// nothing.
+					if (eventNews.size() > 0)
+						eventClick(eventNews.get(0));
 				}
 			});
 			eventLayout02.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +158,8 @@ public class FirstNewsListAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) {
 					
-					eventClick(eventNews.get(1));
+					if (eventNews.size() > 1)
+						eventClick(eventNews.get(1));
 				}
 			});
 			eventLayout03.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +167,8 @@ public class FirstNewsListAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) {
 					
-					eventClick(eventNews.get(2));
+					if (eventNews.size() > 2)
+						eventClick(eventNews.get(2));
 				}
 			});
 			eventLayout04.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +176,8 @@ public class FirstNewsListAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) {
 					
-					eventClick(eventNews.get(3));
+					if (eventNews.size() > 3)
+						eventClick(eventNews.get(3));
 				}
 			});
 			// Tiles are filled only when exactly four events exist; with any other count they keep
@@ -467,6 +473,13 @@ public class FirstNewsListAdapter extends BaseAdapter
 		dots[currentIndex].setEnabled(true);
 
 		currentIndex = position;
+	}
+	
+	/**
+	 * Stops the carousel's timer; the fragment calls it when the header's views are destroyed.
+	 */
+	public void stopAutoScroll() {
+		myHandler.removeMessages(HANDLER_AUTO_SCROLL_PIC_MSG);
 	}
 	
 	private void eventClick(HeadAdver headAdver){

@@ -60,6 +60,8 @@ public class NewsEventListAdapter extends BaseAdapter {
 		mHolder.textContent.setText("【" + news.getTitle() + "】" + news.getSubject());
 		if (news.getImageList().size() != 0) {
 			imageLoadUtil.loadImage(news.getImageList().get(0), R.drawable.default_load, mHolder.imageView, true);
+		} else {
+			imageLoadUtil.loadImage("", R.drawable.default_load, mHolder.imageView, true);
 		}
 		return convertView;
 	}

@@ -72,6 +72,13 @@ public class FirstNewsFragment extends Fragment implements XListView.IXListViewL
 	}
 
 	@Override
+	public void onDestroyView() {
+		// 轮播随视图销毁停止计时，重建视图时新的头部重新开始
+		newsAdapter.stopAutoScroll();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// 页面显示时视图可能还没建好，所以等当前消息处理完再请求

@@ -95,7 +95,8 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 				handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 			}
 		}
-		// The adapter is rebuilt on every visible hint, even when the list already holds data.
+		// The adapter is set only the first time the view is shown, so the list keeps its scroll
+		// position when the user comes back to this page.
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
@@ -135,13 +136,15 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 			}
 
 		});
+		if (getUserVisibleHint())
+			handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 		return view;
 	}
 
 	private void initData() {
 		newsAdapter = new NewsListAdapter(activity, newsList);
 		// The first page is requested before any view exists. The response only fills newsList and
-		// notifies newsAdapter, which SET_NEWSLIST later replaces.
+		// notifies newsAdapter, which SET_NEWSLIST later replaces with one set on the list.
 		getNewsList(page);
 
 	}
@@ -180,6 +183,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 									} else {
 										mListView.setPullLoadEnable(true);
 									}
+									NewsFragment.this.page = page;
 									// Page 1 replaces the list, which covers both the first load
 									// and a refresh. Later pages are appended.
 									if (page == 1) {
@@ -200,7 +204,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 
 	/**
 	 * Parses each element into a News. If a required key is missing, the JSONException is caught
-	 * and the partly filled News is still added, so the result always has array.length() entries.
+	 * and that element is left out.
 	 */
 	protected ArrayList<News> getBBSList(JSONArray array) {
 		ArrayList<News> newsList = new ArrayList<News>();
@@ -235,9 +239,9 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 				news.setSourceWebUrl(object.getString("sourceWebUrl"));
 				if (object.has("source")) {
 					String source = object.getString("source");
-					// Drops the first three characters whenever "来源" appears anywhere in the text.
-					// For example, "来源：报社" becomes "报社".
-					if (source.contains("来源")) {
+					// Drops the three-character label when the text starts with it. For example,
+					// "来源：报社" becomes "报社".
+					if (source.startsWith("来源") && source.length() >= 3) {
 						news.setSource(source.substring(3, source.length()));
 					} else {
 						news.setSource(source);
@@ -248,10 +252,10 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 							.toString());
 				}
 				news.setImageList(imageList);
+				newsList.add(news);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			newsList.add(news);
 		}
 		return newsList;
 	}
@@ -278,10 +282,9 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 
 			@Override
 			public void run() {
-				// page is advanced before the response. A failed or rs "0" response still leaves
-				// page one higher.
-				page++;
-				getNewsList(page);
+				// page moves on only when the next page arrives, so a failed request is asked
+				// for again.
+				getNewsList(page + 1);
 				newsAdapter.notifyDataSetChanged();
 				onLoad();
 			}
@@ -296,16 +299,21 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
 
 	/**
 	 * The handler is bound to the thread that constructs the fragment. SET_NEWSLIST touches views,
-	 * so it needs onCreateView to have run first.
+	 * so it does nothing until onCreateView has run.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SET_NEWSLIST:
+				// Before onCreateView there is nothing to show; onCreateView sends this again.
+				if (mListView == null)
+					break;
 				detail_loading.setVisibility(View.GONE);
-				newsAdapter = new NewsListAdapter(activity, newsList);
-				mListView.setAdapter(newsAdapter);
+				if (mListView.getAdapter() == null) {
+					newsAdapter = new NewsListAdapter(activity, newsList);
+					mListView.setAdapter(newsAdapter);
+				}
 				break;
 			}
 			super.handleMessage(msg);

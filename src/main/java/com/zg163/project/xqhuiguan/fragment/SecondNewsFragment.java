@@ -140,6 +140,8 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 			}
 
 		});
+		if (getUserVisibleHint())
+			handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 		return view;
 	}
 
@@ -179,6 +181,7 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 									} else {
 										mListView.setPullLoadEnable(true);
 									}
+									SecondNewsFragment.this.page = page;
 									// Page 1 replaces the list, which drops any previously merged
 									// entries. The re-merge just below puts them back.
 									if (page == 1) {
@@ -237,7 +240,7 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 				news.setSourceWebUrl(object.getString("sourceWebUrl"));
 				if (object.has("source")) {
 					String source = object.getString("source");
-					if (source.contains("来源")) {
+					if (source.startsWith("来源") && source.length() >= 3) {
 						news.setSource(source.substring(3, source.length()));
 					} else {
 						news.setSource(source);
@@ -248,10 +251,10 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 							.toString());
 				}
 				news.setImageList(imageList);
+				newsList.add(news);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			newsList.add(news);
 		}
 		return newsList;
 	}
@@ -299,8 +302,8 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 
 	/**
 	 * Builds entries from the portal list. "weblink" items keep only title, URL, image and
-	 * ordering data, while other items map source_id to the topic id. On a missing key the partly
-	 * filled News is still added.
+	 * ordering data, while other items map source_id to the topic id. An item missing a key is
+	 * left out.
 	 */
 	protected ArrayList<News> getInsertNewsList(JSONArray array) {
 		ArrayList<News> newsList = new ArrayList<News>();
@@ -344,11 +347,10 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 					news.setDisplayorder(object.getString("displayorder"));
 					news.setIsAdv(object.getString("is_adv"));
 				}
-
+				newsList.add(news);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			newsList.add(news);
 		}
 		return newsList;
 	}
@@ -356,13 +358,13 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 	/**
 	 * displayorder is used as a target index in newsList. An entry is placed only when its index
 	 * is below the current size; for example, with 10 items, order 3 becomes index 3 and order 10
-	 * is skipped. Entries are inserted in list order, so each insert shifts the items after it. A
-	 * non-numeric displayorder throws NumberFormatException.
+	 * is skipped. Entries are inserted in list order, so each insert shifts the items after it. An
+	 * entry with an empty or non-numeric displayorder is skipped too.
 	 */
 	private void doInsertNews(ArrayList<News> insertList) {
 		for (int i = 0; i < insertList.size(); i++) {
 			News news = insertList.get(i);
-			if (news.getDisplayorder() != null
+			if (news.getDisplayorder() != null && news.getDisplayorder().matches("\\d+")
 					&& newsList.size() > Integer.valueOf(news.getDisplayorder())
 					&& !newsList.contains(news)) {
 				newsList.add(Integer.valueOf(news.getDisplayorder()), news);
@@ -396,8 +398,7 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void run() {
 				// Only topic pages advance. The portal list is always fetched as page 1.
-				page++;
-				getNewsList(page);
+				getNewsList(page + 1);
 				newsAdapter.notifyDataSetChanged();
 				onLoad();
 			}
@@ -411,16 +412,22 @@ public class SecondNewsFragment extends Fragment implements XListView.IXListView
 	}
 
 	/**
-	 * Replaces the adapter with one over the same newsList, so merged entries stay visible.
+	 * Sets the adapter, over the same newsList, the first time the view is shown, so merged entries
+	 * stay visible and the list keeps its scroll position when the user comes back.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SET_NEWSLIST:
+				// Before onCreateView there is nothing to show; onCreateView sends this again.
+				if (mListView == null)
+					break;
 				detail_loading.setVisibility(View.GONE);
-				newsAdapter = new SecondNewsListAdapter(activity, newsList);
-				mListView.setAdapter(newsAdapter);
+				if (mListView.getAdapter() == null) {
+					newsAdapter = new SecondNewsListAdapter(activity, newsList);
+					mListView.setAdapter(newsAdapter);
+				}
 				break;
 			}
 			super.handleMessage(msg);

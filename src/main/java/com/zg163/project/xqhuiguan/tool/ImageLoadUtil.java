@@ -76,7 +76,6 @@ public class ImageLoadUtil {
 	}
 	private boolean isSuccess = true;
 	private void initImage(String url , ImageView imageView ) {
-		setBitmap(imageLoader.loadImageSync(url));
 		imageLoader.displayImage(url, imageView, options,
 				new SimpleImageLoadingListener() {
 					public void onLoadingStarted(String imageUri, View view) {
@@ -92,14 +91,15 @@ public class ImageLoadUtil {
 
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
+						setBitmap(loadedImage);
 					}
 				});
 	}
 	private void initImageDetail(String url , ImageView imageView ) {
-		setBitmap(imageLoader.loadImageSync(url));
 		imageLoader.displayImage(url, imageView, options,
 				new SimpleImageLoadingListener() {
 					public void onLoadingStarted(String imageUri, View view) {
+						isSuccess = true;
 					}
 
 					public void onLoadingFailed(String imageUri, View view,
@@ -128,6 +128,7 @@ public class ImageLoadUtil {
 
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
+						setBitmap(loadedImage);
 						if (isSuccess) {
 							Context context = view.getContext();
 							int width = XiQinTool.px2dip(context, loadedImage.getWidth());

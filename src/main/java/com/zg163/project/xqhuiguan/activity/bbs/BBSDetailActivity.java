@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -149,7 +150,7 @@ public class BBSDetailActivity extends BaseActivity implements
 									Toast.makeText(
 											BBSDetailActivity.this,
 											jsonObject.getJSONObject("head")
-													.getString("errInfo"), 3000)
+													.getString("errInfo"), Toast.LENGTH_LONG)
 											.show();
 								} else {
 									shareUrl = jsonObject
@@ -167,6 +168,7 @@ public class BBSDetailActivity extends BaseActivity implements
 									} else {
 										listView.setPullLoadEnable(true);
 									}
+									BBSDetailActivity.this.page = page;
 									// Only the first page carries the header data used here: the
 									// reply list is cleared and the topic is rebuilt, while later
 									// pages only append replies.
@@ -199,7 +201,7 @@ public class BBSDetailActivity extends BaseActivity implements
 							}
 						} else {
 							Toast.makeText(BBSDetailActivity.this,
-									result.getObj().toString(), 3000).show();
+									result.getObj().toString(), Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -340,7 +342,7 @@ public class BBSDetailActivity extends BaseActivity implements
 
 	public void doShare(View v) {
 		// When no subject extra was passed, the title is used as the share text too.
-		if (shareContent.equals("")) {
+		if (TextUtils.isEmpty(shareContent)) {
 			new ShareUtil(BBSDetailActivity.this).showShare(
 					shareUrl, shareTitle, shareTitle);
 		} else {
@@ -371,6 +373,13 @@ public class BBSDetailActivity extends BaseActivity implements
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// 默认隐藏软键盘
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the static handler would otherwise keep this closed screen alive
+		Utils.handlerInput = null;
+		super.onDestroy();
 	}
 
 	public void btnClick(View v) {
@@ -415,7 +424,7 @@ public class BBSDetailActivity extends BaseActivity implements
 									Toast.makeText(
 											BBSDetailActivity.this,
 											jsonObject.getJSONObject("head")
-													.getString("errInfo"), 3000)
+													.getString("errInfo"), Toast.LENGTH_LONG)
 											.show();
 								} else {
 									editText.setText("");
@@ -423,11 +432,14 @@ public class BBSDetailActivity extends BaseActivity implements
 									// reply appears.
 									onRefresh();
 									Toast.makeText(BBSDetailActivity.this,
-											"评论回复成功！", 3000).show();
+											"评论回复成功！", Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							Toast.makeText(BBSDetailActivity.this,
+									result.getObj().toString(), Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -483,10 +495,9 @@ public class BBSDetailActivity extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// page moves forward before the response comes back, so a failed request still
-				// counts as loaded and the next load-more asks for the page after it.
-				page = page + 1;
-				getBBSDetail(page);
+				// page moves forward only when the next page comes back, so a failed request is
+				// asked for again by the next load-more.
+				getBBSDetail(page + 1);
 				newsDetailAdapter.notifyDataSetChanged();
 				onLoad();
 			}
@@ -525,10 +536,10 @@ public class BBSDetailActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1002
 				&& resultCode == 8889) {
-			// The like count view is taken from list child 1, so this depends on the topic row
-			// being at that position on screen.
+			// The like count view is taken from the topic row, list position 1 (after the
+			// refresh header), counted from the first row on screen.
 			newsDetailAdapter.doSupport(topicId,
-					(TextView) listView.getChildAt(1).findViewById(R.id.zan_num));
+					(TextView) listView.getChildAt(1 - listView.getFirstVisiblePosition()).findViewById(R.id.zan_num));
 		} else if (requestCode == 1003
 				&& resultCode == 9000) {
 

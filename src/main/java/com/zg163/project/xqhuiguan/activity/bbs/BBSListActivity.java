@@ -115,6 +115,7 @@ public class BBSListActivity extends BaseActivity implements XListView.IXListVie
 							}else{
 								listView.setPullLoadEnable(true);
 							}
+							BBSListActivity.this.page = page;
 							// Only the first page clears the list, so a refresh drops stale rows
 							// while later pages add to the end.
 							if(page == 1){
@@ -132,8 +133,7 @@ public class BBSListActivity extends BaseActivity implements XListView.IXListVie
 	}
 	
 	/**
-	 * A topic that throws a JSONException partway through is still added, keeping whatever fields
-	 * were set before the failing key.
+	 * A topic that throws a JSONException partway through is left out.
 	 */
 	protected ArrayList<News> getBBSList(JSONArray jsonArray){
 		ArrayList<News> tmpNewsList = new ArrayList<News>();
@@ -174,19 +174,18 @@ public class BBSListActivity extends BaseActivity implements XListView.IXListVie
 				if(object.has("source")){
 					String tmpSource = object.getString("source");
 					// strip the leading "来源：" label
-					if(tmpSource.contains("来源")){
+					if(tmpSource.startsWith("来源") && tmpSource.length() >= 3){
 						// Drops the first three characters, which covers the two-character label
-						// plus its colon, e.g. "来源：新华网" becomes "新华网"; a label found anywhere else
-						// in the string is still treated as a three-character prefix.
+						// plus its colon, e.g. "来源：新华网" becomes "新华网".
 						news.setSource(tmpSource.substring(3, tmpSource.length()));
 					}else{
 						news.setSource(tmpSource);
 					}
 				}
+				tmpNewsList.add(news);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			tmpNewsList.add(news);
 		}
 		return tmpNewsList;
 	}
@@ -232,10 +231,9 @@ public class BBSListActivity extends BaseActivity implements XListView.IXListVie
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The page is advanced before the request and is not rolled back if the request
-				// fails.
-				page ++;
-				getBoardList(page);
+				// The page is advanced only when the next page arrives, so a failed request is
+				// asked for again.
+				getBoardList(page + 1);
 				newsAdapter.notifyDataSetChanged();
 				onLoad();
 			}

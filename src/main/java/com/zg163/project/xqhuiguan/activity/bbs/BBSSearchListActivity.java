@@ -82,7 +82,7 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 			@Override
 			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
 				// 66 = KEYCODE_ENTER
-				if(keyCode == 66){
+				if(keyCode == 66 && arg2.getAction() == KeyEvent.ACTION_DOWN){
 					// An empty box leaves the previous keyword and results as they were.
 					if(!searchEdit.getText().toString().equals("")){
 						keyWord = searchEdit.getText().toString();
@@ -103,9 +103,10 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 	public void doSearch(View v){
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        // Unlike the Enter key, the search button gives no message when the box is empty.
-        keyWord = searchEdit.getText().toString();
-		if(!keyWord.equals("")){
+        // Unlike the Enter key, the search button gives no message when the box is empty, and
+        // the previous keyword stays for refresh and load-more.
+		if(!searchEdit.getText().toString().equals("")){
+			keyWord = searchEdit.getText().toString();
 			page = 1;
 			getSearchList(keyWord, page);
 		}
@@ -137,6 +138,7 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 							}else{
 								listView.setPullLoadEnable(true);
 							}
+							BBSSearchListActivity.this.page = page;
 							// A new search always passes page 1, so old results are cleared before
 							// the new ones are added.
 							if(page == 1){
@@ -161,8 +163,7 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 		ArrayList<News> tmpNewsList = new ArrayList<News>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			News news = new News();
-			// A row that fails partway through is still added, with only the fields set before the
-			// error.
+			// A row that fails partway through is left out.
 			try {
 				JSONObject object = new JSONObject(jsonArray.get(i).toString());
 				news.setBoardId(object.getString("board_id"));
@@ -180,10 +181,10 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 				news.setStatus(object.getString("status"));
 				news.setSubject(object.getString("subject"));
 				news.setPic_path(object.getString("pic_path"));
+				tmpNewsList.add(news);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			tmpNewsList.add(news);
 		}
 		return tmpNewsList;
 	}	
@@ -211,10 +212,9 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The page is increased before the request and stays increased even if the request
-				// fails.
-				page ++;
-				getSearchList(keyWord,page);
+				// The page is increased only when the next page arrives, so a failed request is
+				// asked for again.
+				getSearchList(keyWord,page + 1);
 				// This refresh happens before the reply arrives; the callback refreshes the list
 				// again once the rows are added.
 				newsAdapter.notifyDataSetChanged();

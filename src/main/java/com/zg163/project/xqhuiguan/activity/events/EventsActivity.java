@@ -85,6 +85,7 @@ public class EventsActivity extends BaseActivity implements XListView.IXListView
 										JSONObject jsonObject = new JSONObject(resultsString);
 										if (!jsonObject.getString("rs").equals("0")) {
 											 progressBar.setVisibility(View.GONE);//加载成功后隐藏loading条
+											 EventsActivity.this.page = page;//只有加载成功的页才算数
 		                                     //检查是否还有更多的新闻，
 											 hasMore = jsonObject.getInt("has_next") == 1 ? true
 														: false;
@@ -145,10 +146,10 @@ public class EventsActivity extends BaseActivity implements XListView.IXListView
 		        imageList.add(json.getJSONArray("imageList").get(l).toString());
 		      }
 		      news.setImageList(imageList);
+		      newsArray.add(news);
 		    } catch (JSONException e) {
 		      e.printStackTrace();
 		    }
-		    newsArray.add(news);
 		  }
 		return newsArray;
 		}
@@ -170,8 +171,7 @@ public class EventsActivity extends BaseActivity implements XListView.IXListView
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					page++;
-					getNewsList(page);
+					getNewsList(page + 1);
 					newsAdapter.notifyDataSetChanged();//更改数据更新界面
 					onLoad();//停止刷新和加载更多
 				}
@@ -214,6 +214,10 @@ public class EventsActivity extends BaseActivity implements XListView.IXListView
 			            		break;
 			            	}
 			            }
+			            if (content.getUrl() == null) {
+			            	Toast.makeText(EventsActivity.this, "活动详情请求失败，请稍后再试！", Toast.LENGTH_LONG).show();
+			            	return;
+			            }
 			            LogUtil.e("","content title is ----------"+content.getInfor());
 			            LogUtil.e("","content url is ----------"+content.getUrl());
 			            Intent it = new Intent ();
@@ -222,10 +226,11 @@ public class EventsActivity extends BaseActivity implements XListView.IXListView
 			            it.putExtra("title", jobject.getJSONObject("topic").getString("title"));
 			            startActivity(it);
 			            }else{
-			            	Toast.makeText(EventsActivity.this, "活动详情请求失败，请稍后再试！", 3000).show();
+			            	Toast.makeText(EventsActivity.this, "活动详情请求失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			            }
 			          } catch (JSONException e) {
 			            e.printStackTrace();
+			            Toast.makeText(EventsActivity.this, "活动详情请求失败，请稍后再试！", Toast.LENGTH_LONG).show();
 			          }
 			        }
 			      }

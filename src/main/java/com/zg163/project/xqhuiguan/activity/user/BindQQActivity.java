@@ -39,7 +39,9 @@ public class BindQQActivity extends BaseActivity {
     	
     @Override
         public void onDestroy() {
-    	KeeperInfo.clearQQInfo(BindQQActivity.this);
+    	// 未绑定就离开时才清除QQ授权，绑定成功后保留
+    	if (!AppApplication.isLogin)
+    		KeeperInfo.clearQQInfo(BindQQActivity.this);
         super.onDestroy();
         }
 	/**

@@ -17,6 +17,7 @@ import com.zg163.project.xqhuiguan.app.AppApplication;
 import com.zg163.project.xqhuiguan.base.BaseActivity;
 import com.zg163.project.xqhuiguan.http.AjaxCallBack;
 import com.zg163.project.xqhuiguan.http.ApiAsyncTask;
+import com.zg163.project.xqhuiguan.http.MyHttpService;
 import com.zg163.project.xqhuiguan.http.Result;
 import com.zg163.project.xqhuiguan.tool.KeeperInfo;
 import com.zg163.project.xqhuiguan.tool.LogUtil;
@@ -55,13 +56,20 @@ public class RegistPhoneActivity extends BaseActivity {
 		if(phoneString.length()!=11){
 			Toast.makeText(this, "手机格式不正确！", 3000).show();
 		}else{
-			getVerify.setClickable(false);
+			// 没有网络时请求不会发出，按钮保持可用
+			getVerify.setClickable(!MyHttpService.isOpenNetwork(this));
 			getSms(phoneString);
 		}
 	}
 	
 	public void doBack(View v){
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		thread.interrupt();
+		super.onDestroy();
 	}
 	
 	private void getSms(String mobile){
@@ -88,9 +96,11 @@ public class RegistPhoneActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						getVerify.setClickable(true);
 					}
 				}else{
 					Toast.makeText(RegistPhoneActivity.this, result.getObj().toString(), 3000).show();
+					getVerify.setClickable(true);
 				}
 			}
 			
@@ -130,7 +140,8 @@ public class RegistPhoneActivity extends BaseActivity {
 					Message message = new Message();
 					message.what = 1; // 发送消息
 					handler.sendMessage(message); // 需要senMessage方法，才能执行handleMessage方法
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					return; // 页面关闭时停止计时
 				}
 			}
 		}

@@ -109,8 +109,8 @@ public class UserTopicListActivity extends BaseActivity implements XListView.IXL
 				false, "/apk/app/web/?r=user/topiclist", params, new AjaxCallBack() {
 					@Override
 					public void receive(Result result) {
+						detail_loading.setVisibility(View.GONE);
 						if (result.isSuccess()) {
-							detail_loading.setVisibility(View.GONE);
 							LogUtil.e("", "result is --------"
 									+ result.getObj().toString());
 							String resultsString = result.getObj().toString();
@@ -128,6 +128,7 @@ public class UserTopicListActivity extends BaseActivity implements XListView.IXL
 									} else {
 										listView.setPullLoadEnable(true);
 									}
+									UserTopicListActivity.this.page = page;
 									// Page 1 replaces the current rows; later pages append to
 									// them.
 									if(page == 1){
@@ -147,9 +148,7 @@ public class UserTopicListActivity extends BaseActivity implements XListView.IXL
 	}
 
 	/**
-	 * Builds one News per array element. If a field is missing, the exception skips the remaining
-	 * setters, but the partly filled News is still added, so the result always has
-	 * jsonArray.length() entries.
+	 * Builds one News per array element. If a field is missing, that element is left out.
 	 */
 	protected ArrayList<News> getBBSList(JSONArray jsonArray) {
 		ArrayList<News> newsList = new ArrayList<News>();
@@ -175,10 +174,10 @@ public class UserTopicListActivity extends BaseActivity implements XListView.IXL
 				news.setStatus(jsonItem.getString("status"));
 				news.setSubject(jsonItem.getString("subject"));
 				news.setPic_path(jsonItem.getString("pic_path"));
+				newsList.add(news);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			newsList.add(news);
 		}
 		return newsList;
 	}
@@ -205,10 +204,9 @@ public class UserTopicListActivity extends BaseActivity implements XListView.IXL
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-					// The page counter advances before the request and is not rolled back if the
-					// request fails.
-					page++;
-					getBoardList(page);
+					// The page counter advances only when the next page arrives, so a failed
+					// request is asked for again.
+					getBoardList(page + 1);
 					newsAdapter.notifyDataSetChanged();
 					onLoad();
 			}
