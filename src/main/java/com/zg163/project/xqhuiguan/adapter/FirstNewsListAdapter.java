@@ -86,10 +86,10 @@ public class FirstNewsListAdapter extends BaseAdapter
 	
 
 	public FirstNewsListAdapter(Activity activity,
-			ArrayList<News> newsList2,List<HeadAdver> headNews2,List<HeadAdver> eventNews) {
+			ArrayList<News> newsList,List<HeadAdver> headNews,List<HeadAdver> eventNews) {
 		this.activity = activity;
-		this.newsList = newsList2;
-		this.headNews = headNews2;
+		this.newsList = newsList;
+		this.headNews = headNews;
 		this.eventNews = eventNews;
 		inflater = LayoutInflater.from(this.activity);
 		imageLoadUtil = new ImageLoadUtil();
@@ -264,11 +264,11 @@ public class FirstNewsListAdapter extends BaseAdapter
 					for (int i = 0; i < news.getImageList().size(); i++) {
 
 							if(i==0){
-								imageLoadUtil.loadImage((String)news.getImageList().get(0), R.drawable.default_load, holder.imageView01, true);
+								imageLoadUtil.loadImage(news.getImageList().get(0), R.drawable.default_load, holder.imageView01, true);
 							}else if (i==1) {
-								imageLoadUtil.loadImage((String)news.getImageList().get(1), R.drawable.default_load, holder.imageView02, true);
+								imageLoadUtil.loadImage(news.getImageList().get(1), R.drawable.default_load, holder.imageView02, true);
 							}else{
-								imageLoadUtil.loadImage((String)news.getImageList().get(2), R.drawable.default_load, holder.imageView03, true);
+								imageLoadUtil.loadImage(news.getImageList().get(2), R.drawable.default_load, holder.imageView03, true);
 							}
 						
 						LogUtil.e("", "imageurl si -----------" + news.getImageList().get(i));
@@ -276,7 +276,7 @@ public class FirstNewsListAdapter extends BaseAdapter
 				}else {
 					holder.imageLayout.setVisibility(View.GONE);
 					holder.imageViewOnly.setVisibility(View.VISIBLE);
-					imageLoadUtil.loadImage((String)news.getImageList().get(0), R.drawable.default_load, holder.imageViewOnly, true);
+					imageLoadUtil.loadImage(news.getImageList().get(0), R.drawable.default_load, holder.imageViewOnly, true);
 
 				}
 				holder.replayNum.setText(news.getReplies());
@@ -439,24 +439,23 @@ public class FirstNewsListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Queues the move to the next page 3000 ms later, wrapping from the last page back to 0; with
+	 * Queues the move to the next page AUTO_SCROLL_PIC_MSG_DELAY ms later, wrapping from the last page back to 0; with
 	 * 4 pages, index 3 leads to 0.
 	 */
 	private void sendAutoScrollMsg(int index){
-		int curIndex = index;
 		int nextIndex;
 		if ((views.size() - 1) == index) {
 			nextIndex = 0;
 		}else {
 			nextIndex = index + 1;
 		}
-		// Removing pending what=0 messages first keeps only one timer alive when a user swipe also
+		// Removing pending scroll messages first keeps only one timer alive when a user swipe also
 		// fires onPageSelected.
-		myHandler.removeMessages(0);
-		Message msg = myHandler.obtainMessage(HANDLER_AUTO_SCROLL_PIC_MSG, curIndex, nextIndex);
-		myHandler.sendMessageDelayed(msg, 3000);
+		myHandler.removeMessages(HANDLER_AUTO_SCROLL_PIC_MSG);
+		Message msg = myHandler.obtainMessage(HANDLER_AUTO_SCROLL_PIC_MSG, index, nextIndex);
+		myHandler.sendMessageDelayed(msg, AUTO_SCROLL_PIC_MSG_DELAY);
 		// The dot marks the page just selected, not the page queued next.
-		setCurrentDot(curIndex);
+		setCurrentDot(index);
 	}
 	
 	/**
