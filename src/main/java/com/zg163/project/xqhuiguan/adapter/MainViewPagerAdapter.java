@@ -32,7 +32,7 @@ public class MainViewPagerAdapter extends PagerAdapter {
 	 * Removes the same view instance that instantiateItem added for this position.
 	 */
 	@Override
-	public void destroyItem(View view, int position, Object arg2) {
+	public void destroyItem(View view, int position, Object object) {
 		((ViewPager) view).removeView(views.get(position));
 	}
 
@@ -77,8 +77,7 @@ public class MainViewPagerAdapter extends PagerAdapter {
 			
 			}
 		});
-		ViewPager viewPager = ((ViewPager) view);
-		viewPager.addView(pageView);
+		((ViewPager) view).addView(pageView);
 
 		// The page view itself is the key object, which is why isViewFromObject compares by
 		// identity.

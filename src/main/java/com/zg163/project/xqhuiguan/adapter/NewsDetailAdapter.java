@@ -197,10 +197,10 @@ public class NewsDetailAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (AppApplication.isLogin) {
-						Intent intent2 = new Intent();
-						intent2.setClass(context, BBSReportActivity.class);
-						intent2.putExtra(BBSReportActivity.TID, topic.getTopicId());
-						context.startActivity(intent2);
+						Intent intent = new Intent();
+						intent.setClass(context, BBSReportActivity.class);
+						intent.putExtra(BBSReportActivity.TID, topic.getTopicId());
+						context.startActivity(intent);
 					}else {
 						Intent intent = new Intent();
 						intent.setClass(context, UserActivity.class);
@@ -340,7 +340,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 			public void receive(Result result) {
 				if (result.isSuccess()) {
 					LogUtil.e("", "result is --------" + result.getObj().toString());
-					String resultsString = result.getObj().toString();;
+					String resultsString = result.getObj().toString();
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(resultsString);
@@ -350,8 +350,8 @@ public class NewsDetailAdapter extends BaseAdapter {
 			    			Toast.makeText(context, jsonObject.getString("errcode"), 3000).show();
 			    			zanNum.setText(Integer.valueOf(zanNum.getText().toString()) + 1 + "");
 			    		}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -371,7 +371,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 			public void receive(Result result) {
 				if (result.isSuccess()) {
 					LogUtil.e("", "result is --------" + result.getObj().toString());
-					String resultsString = result.getObj().toString();;
+					String resultsString = result.getObj().toString();
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(resultsString);
@@ -391,8 +391,8 @@ public class NewsDetailAdapter extends BaseAdapter {
 								collectImg.setImageResource(R.drawable.shoucang_true);
 							}
 			    		}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -402,15 +402,13 @@ public class NewsDetailAdapter extends BaseAdapter {
 	private String getTime(String time) {
 		time = time == null ? "0" : time;
 		SimpleDateFormat format =  new SimpleDateFormat("yyyy-MM-dd");
-		String date = format.format(new Long(time));
-		return date;
+		return format.format(new Long(time));
 	}
 	
 	private String[] getUname(String title) {
 		LogUtil.e("", "title[0] is ----------------" + title.split("来源")[0]);
 		LogUtil.e("", "title[1] is ----------------" + title.split("来源")[1]);
-		String[] name = title.split("来源");
-		return name;
+		return title.split("来源");
 	}
 
 	static class HeadHolder {

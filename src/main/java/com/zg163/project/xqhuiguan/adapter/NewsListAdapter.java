@@ -220,9 +220,7 @@ public class NewsListAdapter extends BaseAdapter {
 	 * Splits on the literal "来源". A title without it returns a one-element array.
 	 */
 	private String[] getUname(String title){
-		String[] temp = null;
-		temp = title.split("来源");
-		return temp;
+		return title.split("来源");
 	}
 
 }

@@ -253,8 +253,6 @@ public class SecondNewsListAdapter extends BaseAdapter {
 	 * checked that "(来源" appears.
 	 */
 	private String[] getUname(String title) {
-		String[] temp = null;
-		temp = title.split("来源");
-		return temp;
+		return title.split("来源");
 	}
 }

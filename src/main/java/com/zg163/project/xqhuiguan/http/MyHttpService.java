@@ -95,19 +95,18 @@ public class MyHttpService {
             HttpClient httpClient = CustomerHttpClient.getHttpClient();
             LogUtil.e("", "url------"+params.toString());
             HttpGet getMethod = new HttpGet(params.toString());
-            String url = params.toString();
 
             HttpResponse response = httpClient.execute(getMethod); // 发起GET请求
             int statueCode = response.getStatusLine().getStatusCode(); // 获取状态码
             if (statueCode == 200) { // 判断是否请求成功
                 StringBuilder builder = new StringBuilder();
-                BufferedReader bufferedReader2 = new BufferedReader(
+                BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(response.getEntity().getContent()));
-                String str = bufferedReader2.readLine();
+                String str = bufferedReader.readLine();
 
                 while (str != null) {
                     builder.append(str);
-                    str = bufferedReader2.readLine();
+                    str = bufferedReader.readLine();
 
                 }
                 return builder.toString();

@@ -133,7 +133,6 @@ public class ImageLoadUtil {
 							Context context = view.getContext();
 							int width = XiQinTool.px2dip(context, loadedImage.getWidth());
 							int height = XiQinTool.px2dip(context, loadedImage.getHeight());
-							LinearLayout.LayoutParams vl = (LinearLayout.LayoutParams) view.getLayoutParams();
 							LinearLayout.LayoutParams params;
 							if (width >= height) {
 								LogUtil.e("", "width is ................"+width);

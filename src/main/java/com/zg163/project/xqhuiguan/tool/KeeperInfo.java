@@ -56,8 +56,7 @@ public class KeeperInfo {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO,
 				Context.MODE_MULTI_PROCESS);
-		String infoString = pref.getString(USERNAME, "");
-		return infoString;
+		return pref.getString(USERNAME, "");
 	}
 	/**
 	 * 保存openid
@@ -85,8 +84,7 @@ public class KeeperInfo {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO,
 				Context.MODE_MULTI_PROCESS);
-		String infoString = pref.getString(OPENID, "");
-		return infoString;
+		return pref.getString(OPENID, "");
 	}
 	/**
 	 * 保存Token
@@ -113,8 +111,7 @@ public class KeeperInfo {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO,
 				Context.MODE_MULTI_PROCESS);
-		String infoString = pref.getString(TOKEN, "");
-		return infoString;
+		return pref.getString(TOKEN, "");
 	}
 	/**
 	 * 保存推送标题
@@ -141,8 +138,7 @@ public class KeeperInfo {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO,
 				Context.MODE_MULTI_PROCESS);
-		String infoString = pref.getString(PUSHTITLE, "");
-		return infoString;
+		return pref.getString(PUSHTITLE, "");
 	}
 	/**
 	 * 保存推送消息
@@ -169,8 +165,7 @@ public class KeeperInfo {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO,
 				Context.MODE_MULTI_PROCESS);
-		String infoString = pref.getString(PUSHCONTENT, "");
-		return infoString;
+		return pref.getString(PUSHCONTENT, "");
 	}
 	/**
 	 * 保存城市
@@ -197,8 +192,7 @@ public class KeeperInfo {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO,
 				Context.MODE_MULTI_PROCESS);
-		String infoString = pref.getString(CITY, "15");
-		return infoString;
+		return pref.getString(CITY, "15");
 	}
 	/**
 	 * 保存是否显示图片
@@ -224,8 +218,7 @@ public class KeeperInfo {
 	public static boolean readHasPic(Context context) {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO, Context.MODE_MULTI_PROCESS);
-		boolean infoString = pref.getBoolean(HASPIC, true);
-		return infoString;
+		return pref.getBoolean(HASPIC, true);
 	}
 	/**
 	 * 保存是否允许推送
@@ -251,8 +244,7 @@ public class KeeperInfo {
 	public static boolean readHasPush(Context context) {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO, Context.MODE_MULTI_PROCESS);
-		boolean infoString = pref.getBoolean(HASPUSH, true);
-		return infoString;
+		return pref.getBoolean(HASPUSH, true);
 	}
 	/**
 	 * 是否是第一次运行
@@ -273,8 +265,7 @@ public class KeeperInfo {
  public static boolean readIsFirst(Context context){
 	 SharedPreferences pref = context
 				.getSharedPreferences(STATE, Context.MODE_MULTI_PROCESS);
-	 boolean isFirst = pref.getBoolean(ISFIRST, true);
-	 return isFirst;
+	 return pref.getBoolean(ISFIRST, true);
  }
 	/**
 	 * 保存密码
@@ -300,8 +291,7 @@ public class KeeperInfo {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO,
 				Context.MODE_MULTI_PROCESS);
-		String infoString = pref.getString(PASSWORD, "");
-		return infoString;
+		return pref.getString(PASSWORD, "");
 	}
 
 	/**
@@ -360,8 +350,7 @@ public class KeeperInfo {
 		SharedPreferences pref = context
 				.getSharedPreferences(USERLOGININFO,
 				Context.MODE_MULTI_PROCESS);
-		String infoString = pref.getString(SEARCHHOT, "");
-		return infoString;
+		return pref.getString(SEARCHHOT, "");
 	}
 	/**
 	 * 保存热门搜索词
