@@ -16,7 +16,7 @@ public class ApiAsyncTask<T> {
             new MyTask<T>(context, showMessage, isShow, sercode, params, callBack).execute();
         else
             Toast.makeText(context, "当前的网络不可用，请开启网络！",
-                    1).show();
+                    Toast.LENGTH_LONG).show();
     }
 
 

@@ -80,9 +80,8 @@ public class BBSSearchListActivity extends BaseActivity implements XListView.IXL
 		
 		searchEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
-				// 66 = KEYCODE_ENTER
-				if(keyCode == 66 && arg2.getAction() == KeyEvent.ACTION_DOWN){
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					// An empty box leaves the previous keyword and results as they were.
 					if(!searchEdit.getText().toString().equals("")){
 						keyWord = searchEdit.getText().toString();

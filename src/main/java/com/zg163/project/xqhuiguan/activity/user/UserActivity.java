@@ -76,7 +76,7 @@ public class UserActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(loginReceiver, new IntentFilter(LOGIN_OK), RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(loginReceiver, new IntentFilter(LOGIN_OK));
