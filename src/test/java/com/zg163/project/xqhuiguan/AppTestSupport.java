@@ -54,7 +54,7 @@ public class AppTestSupport {
 		}
 	}
 
-	/** Logs the seed user in through the app's own HTTP service (for tests whose job needs a user), or logs out with null. */
+	/** Logs the seed user in through the app's own HTTP service (for tests that need a user), or logs out with null. */
 	public static void login(String name, String password) {
 		AppApplication.isLogin = false;
 		AppApplication.userName = AppApplication.password = AppApplication.userId = AppApplication.token = AppApplication.secret = "";

@@ -29,7 +29,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Jobs 5, 6, 7, 14, 15 and the board picker: forum boards, board topics, topic detail, search, events. */
+/** Forum boards and the board picker, board topics, topic detail, search, events. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumBrowseTest {
 	@Test

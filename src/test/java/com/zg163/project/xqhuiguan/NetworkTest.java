@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: no network, no answer, MyHttpService.NetWork() and postRequest. */
+/** No network, no answer, MyHttpService.NetWork() and postRequest. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 	@Test

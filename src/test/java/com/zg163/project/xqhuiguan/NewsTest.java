@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2-4: MainActivity's news pages, shown through its ViewPager; job 22: the picture setting their rows obey. */
+/** MainActivity's news pages, shown through its ViewPager, and the picture setting their rows obey. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private static final String EVENT = "EventsDetailActivity " + AppTestSupport.SERVER.baseUrl() + "/event/";

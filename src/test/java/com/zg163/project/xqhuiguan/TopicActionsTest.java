@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 8-13: reply, reply to a reply, like and favourite, report, share from the topic detail; publish. */
+/** Reply, reply to a reply, like and favourite, report, share from the topic detail; publish. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicActionsTest {
 	/** topicadmin as the logged-in user; a fresh topic keeps tests apart on the shared server. */

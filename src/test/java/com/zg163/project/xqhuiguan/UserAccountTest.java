@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 16-20: re-login at launch, login, registrations, QQ login and bind, Me when logged in. */
+/** Re-login at launch, login, registrations, QQ login and bind, Me when logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest {
 	private static final int[] LOGIN = { R.id.user_name, R.id.password }, REGIST = { R.id.email, R.id.user_name, R.id.password, R.id.password_again };
