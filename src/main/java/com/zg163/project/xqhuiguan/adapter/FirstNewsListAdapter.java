@@ -58,7 +58,7 @@ public class FirstNewsListAdapter extends BaseAdapter
 
 	private Handler myHandler = new Handler()
 	{
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			switch (msg.what)
 			{
