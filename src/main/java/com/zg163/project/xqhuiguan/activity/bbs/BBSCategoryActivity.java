@@ -205,7 +205,7 @@ public class BBSCategoryActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	/**
-	 * Click handler, presumably bound from the layout; it closes this screen.
+	 * The layout's back button (android:onClick); it closes this screen.
 	 */
 	public void doBack(View v) {
 		finish();
