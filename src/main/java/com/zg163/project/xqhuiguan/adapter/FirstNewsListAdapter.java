@@ -439,8 +439,8 @@ public class FirstNewsListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Queues the move to the next page AUTO_SCROLL_PIC_MSG_DELAY ms later, wrapping from the last page back to 0; with
-	 * 4 pages, index 3 leads to 0.
+	 * Queues the move to the next page AUTO_SCROLL_PIC_MSG_DELAY ms later, wrapping from the last
+	 * page back to 0; with 4 pages, index 3 leads to 0.
 	 */
 	private void sendAutoScrollMsg(int index){
 		int nextIndex;
